@@ -80,8 +80,8 @@ public class StartingActivity extends Activity{
 
             @Override
             protected void onPostExecute(Void object) {
-                if (get() != null) {
-                    get().finish();
+                if (StartingActivity.get() != null) {
+                    StartingActivity.get().finish();
                     isWait=false;
                 }
             }

@@ -2,6 +2,7 @@ package com.nortalia.ringtone.iphoneremix.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.nortalia.ringtone.iphoneremix.Utils;
 import com.nortalia.ringtone.iphoneremix.fragment.AdsBaseFragment;

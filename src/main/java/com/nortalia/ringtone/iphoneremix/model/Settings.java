@@ -13,7 +13,7 @@ public class Settings {
     private String country;
     private String storage;
     private boolean isDefault = true;
-    private List<Ring> ringtones = new ArrayList<>();
+    private List<Ringtone> ringtones = new ArrayList<>();
 
     /**
      * Arguments come in the order server, serverNtf, storage, country, which is not the field
@@ -66,14 +66,14 @@ public class Settings {
         isDefault = aDefault;
     }
 
-    public List<Ring> getRingtones() {
+    public List<Ringtone> getRingtones() {
         return ringtones;
     }
 
     /**
      * Accepts null, which replaces the empty default list.
      */
-    public void setRingtones(List<Ring> ringtones) {
+    public void setRingtones(List<Ringtone> ringtones) {
         this.ringtones = ringtones;
     }
 }
