@@ -444,6 +444,12 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					@Override
 					protected void onPostExecute(Ringtone ring) {
 						activity.hideWaitProgressBar();
+						// A failed copy leaves ringUri null, so the polling thread below applies
+						// nothing: the error is told here and no download is recorded.
+						if (ringUri == null) {
+							showToast(typeInt.getNok());
+							return;
+						}
 						if (typeInt == SET_TYPE.DOWNLOAD) {
 							RingPreferences preferences = RingPreferences.getInstance();
 							Set<String> downloadData = preferences.getStringSet("RINGTONE_CACHE_DATA", new HashSet<String>());
