@@ -104,13 +104,18 @@ public final class AppHost {
         String name = app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
         Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher).setup();
         final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 5000);
-        assertTrue(next[0].getComponent().getClassName().equals(MainActivity.class.getName()));
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && next[0].getComponent().getClassName().equals(MainActivity.class.getName()), 5000);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-        waitFor(() -> list(main, Utils.TabPosition.LISTRINGTONE) != null
-                && list(main, Utils.TabPosition.LISTRINGTONE).getAdapter().getItemCount()
-                > Utils.loadRingtoneFromAsset(main).size(), 10000);
+        waitFor(() -> list(main, Utils.TabPosition.LISTRINGTONE) != null, 5000);
         return main;
+    }
+
+    /** Waits until the ringtone tab holds more than the bundled rings: the server's are in. */
+    public static RecyclerView serverRows(MainActivity main) throws InterruptedException {
+        waitFor(() -> list(main, Utils.TabPosition.LISTRINGTONE).getAdapter().getItemCount()
+                > Utils.loadRingtoneFromAsset(main).size(), 10000);
+        return list(main, Utils.TabPosition.LISTRINGTONE);
     }
 
     /** The list of a ringtone tab, once its fragment has a view. */

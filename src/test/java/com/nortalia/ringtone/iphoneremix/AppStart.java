@@ -52,7 +52,7 @@ public class AppStart {
             screen.append(i == tabs.getSelectedTabPosition() ? " [" : " ").append(tabs.getTabAt(i).getText())
                     .append(i == tabs.getSelectedTabPosition() ? "]" : "");
         }
-        RecyclerView list = AppHost.list(main, Utils.TabPosition.LISTRINGTONE);
+        RecyclerView list = AppHost.serverRows(main);
         ListRingtoneAdapter adapter = (ListRingtoneAdapter) list.getAdapter();
         screen.append("\nRingtone tab, ").append(adapter.getItemCount()).append(" rows:");
         for (int i = 0; i < adapter.getItemCount(); i++) {

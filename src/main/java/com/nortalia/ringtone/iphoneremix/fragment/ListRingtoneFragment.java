@@ -86,6 +86,12 @@ public class ListRingtoneFragment extends AdsBaseFragment implements View.OnClic
 			holder.favorite.setImageResource(R.drawable.favorite);
 			// remove id favorite
 			removeItemFileIdFavorite(context, model.favorite(false).id());
+			// The ringtone tab may hold the same ring as another object, still flagged.
+			for (int i = 0; adapterListRingTone != null && i < adapterListRingTone.getItemCount(); i++) {
+				if (model.equals(adapterListRingTone.getItem(i))) {
+					adapterListRingTone.getItem(i).favorite(false);
+				}
+			}
 		} else {
 			// favorite
 			holder.favorite.setImageResource(R.drawable.favorited);
