@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -387,7 +388,9 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			Uri uri = null;
 			try {
 				contentValues.put(MediaStore.Audio.Media.ARTIST, "audio-provider.example");
-				contentValues.put(MediaStore.MediaColumns.DATA, newFile.getAbsolutePath());
+				// from Android 10 the media store chooses the entry's file itself and refuses a path
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+					contentValues.put(MediaStore.MediaColumns.DATA, newFile.getAbsolutePath());
 				contentValues.put(MediaStore.MediaColumns.TITLE, newFile.getName());
 				contentValues.put(MediaStore.MediaColumns.SIZE, newFile.length());
 				uri = MediaStore.Audio.Media.getContentUriForPath(newFile.getAbsolutePath());
