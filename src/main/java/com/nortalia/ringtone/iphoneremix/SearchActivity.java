@@ -268,12 +268,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * The first entry is an uppercase heading, followed by the keywords. This method is called
-     * from doInBackground.
+     * The first entry is an uppercase heading, then the entries for the adapter's Top new and Top
+     * downloads rows, followed by the keywords. This method is called from doInBackground.
      */
     private List<String> setListProclivity() {
         List<String> listSearch = new ArrayList<>();
         listSearch.add(getString(R.string.search_trends).toUpperCase());
+        listSearch.add(getString(R.string.top_new));
+        listSearch.add(getString(R.string.top_downloads));
         listSearch.addAll(DownService.getKeywords());
         return listSearch;
     }
