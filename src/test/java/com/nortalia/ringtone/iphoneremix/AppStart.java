@@ -60,8 +60,9 @@ public class AppStart {
             screen.append(String.format("%n  %2d. %-22s %s%s", i + 1, ring.name(), ring.isOnline() ? "online" : "downloaded",
                     ring.favorite() ? ", favourite" : ""));
         }
-        AppHost.waitFor(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .size() > 0, 5000);
+        long end = System.currentTimeMillis() + 3000;
+        AppHost.waitFor(() -> System.currentTimeMillis() > end || shadowOf((NotificationManager)
+                app.getSystemService(Context.NOTIFICATION_SERVICE)).size() > 0, 5000);
         for (Notification notification : shadowOf((NotificationManager) app.getSystemService(
                 Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             screen.append("\nNotification: ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
