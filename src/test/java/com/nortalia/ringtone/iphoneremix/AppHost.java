@@ -19,6 +19,7 @@ import com.nortalia.ringtone.iphoneremix.request.HttpRequest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
@@ -40,6 +41,7 @@ public final class AppHost {
     public static final int PORT = 8765;
     public static final int MEDIA_DURATION_MS = 60000;
     private static RingServer server;
+    private static ActivityController<MainActivity> mainScreen;
 
     private AppHost() {
     }
@@ -106,9 +108,15 @@ public final class AppHost {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && next[0].getComponent() != null
                 && next[0].getComponent().getClassName().equals(MainActivity.class.getName()), 5000);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        MainActivity main = mainScreen.get();
         waitFor(() -> list(main, Utils.TabPosition.LISTRINGTONE) != null, 5000);
         return main;
+    }
+
+    /** Ends the last main screen as the system does once it is left: paused, stopped, destroyed. */
+    public static void close() {
+        mainScreen.pause().stop().destroy();
     }
 
     /** Waits until the ringtone tab holds more than the bundled rings: the server's are in. */

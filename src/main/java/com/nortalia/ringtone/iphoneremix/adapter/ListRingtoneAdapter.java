@@ -41,6 +41,7 @@ import com.google.android.gms.ads.NativeExpressAdView;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -85,7 +86,7 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	private int visibleThreshold = 5;
 	private int totalItemCount;
     private int lastVisibleItem;
-    private Uri ringUri = null;
+    private volatile Uri ringUri = null;
 	private boolean loadMoreDone = true;
     private boolean isSupportNative =false;
     
@@ -103,6 +104,10 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	
 	public void addUpdateEventListener(EventListener<Ringtone> listener){
 		listenerList.add(listener);
+	}
+
+	public static void removeUpdateEventListener(EventListener<Ringtone> listener){
+		listenerList.removeAll(Collections.singleton(listener));
 	}
 	
     public ListRingtoneAdapter(BaseActivity activity, List<Ringtone> list, Utils.TabPosition tabposition, RecyclerView rv) {

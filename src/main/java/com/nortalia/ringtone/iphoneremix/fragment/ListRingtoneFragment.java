@@ -226,6 +226,14 @@ public class ListRingtoneFragment extends AdsBaseFragment implements View.OnClic
 		if (listFavorite != null) {
 			listFavorite.clear();
 		}
+		// The adapters hold this fragment's activity, list and listener, so they go with it and
+		// the next fragment builds its own.
+		ListRingtoneAdapter.removeUpdateEventListener(listener);
+		if (tabPositon == Utils.TabPosition.LISTRINGTONE) {
+			adapterListRingTone = null;
+		} else if (tabPositon == Utils.TabPosition.FAVORITE) {
+			adapterListFavorite = null;
+		}
 	}
 
 	@Override
@@ -291,8 +299,8 @@ public class ListRingtoneFragment extends AdsBaseFragment implements View.OnClic
 	}
 
 	private void showListRingTone(List<Ringtone> items) {
-		// The static adapter is created once and reused by later fragment instances. Later calls
-		// only replace its data.
+		// The static adapter is created once and reused while this fragment lives, as when the
+		// pager makes its view again. Later calls only replace its data.
 		if (adapterListRingTone == null) {
 			adapterListRingTone = new ListRingtoneAdapter(getBaseActivity(), items, tabPositon, lvRingtone);
 			adapterListRingTone.addUpdateEventListener(listener);
