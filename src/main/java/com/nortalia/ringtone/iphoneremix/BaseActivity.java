@@ -11,6 +11,7 @@ import com.nortalia.ringtone.iphoneremix.model.Ringtone;
 public abstract class BaseActivity extends AppCompatActivity{
 
     protected ProgressBar waitProgressBar;
+    private ThePlayer.OnPlayRingStateListener playRingStateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,8 +23,9 @@ public abstract class BaseActivity extends AppCompatActivity{
         afterOnCreate(savedInstanceState);
         waitProgressBar=(ProgressBar)findViewById(R.id.progress_bar_loading);
         // Every activity built on this class registers its own handlers on the shared player, so
-        // the spinner follows the ring's play state.
-        ThePlayer.getInstances().setOnPlayRingStateListener(new ThePlayer.OnPlayRingStateListener() {
+        // the spinner follows the ring's play state. The player outlives the activity, so
+        // onDestroy takes them off again.
+        ThePlayer.getInstances().setOnPlayRingStateListener(playRingStateListener = new ThePlayer.OnPlayRingStateListener() {
             @Override
             public void onBeforePlay(Ringtone ring) {
                 // Only online rings show the spinner while they load; local rings start without
@@ -65,6 +67,12 @@ public abstract class BaseActivity extends AppCompatActivity{
     protected void onResume() {
         super.onResume();
         MainApplication.get().trackScreenView(this.getClass().getSimpleName());
+    }
+
+    @Override
+    protected void onDestroy() {
+        ThePlayer.getInstances().removeOnPlayRingStateListener(playRingStateListener);
+        super.onDestroy();
     }
 
     protected abstract void afterOnCreate(Bundle savedInstanceState);

@@ -78,6 +78,10 @@ public class ThePlayer {
 		onPlayRingStateListeners.add(onPlayRingStateListener);
 	}
 
+	public void removeOnPlayRingStateListener(OnPlayRingStateListener onPlayRingStateListener) {
+		onPlayRingStateListeners.remove(onPlayRingStateListener);
+	}
+
 	public void setContext(Context context){
 		this.context = context;
 	}
@@ -228,6 +232,11 @@ public class ThePlayer {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 					setIndexLoading(-1);
+					// The ring will not play: the listeners and the row go back to normal.
+					for (OnPlayRingStateListener onPlayRingStateListener : onPlayRingStateListeners) {
+						onPlayRingStateListener.onStop(ringPlaying);
+					}
+					stop();
 					// Returning true marks the error handled, so the completion listener is not
 					// called for it.
 					return true;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,6 +113,20 @@ public class RingtoneTabTest {
     }
 
     @Test
+    public void aRingThatFailsToLoadTakesTheSpinnersAway() throws Exception {
+        ShadowMediaPlayer[] decoder = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> decoder[0] = shadow);
+        MainActivity main = AppHost.launch();
+        View row = row(AppHost.serverRows(main), 0);
+        row.findViewById(R.id.name_ring).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.progress_bar_loading).getVisibility());
+
+        decoder[0].invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals(View.GONE, main.findViewById(R.id.progress_bar_loading).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.progressBarTimeRingDetail).getVisibility());
+    }
+
+    @Test
     public void heartTogglesAFavouriteThatItsTabListsAlsoAfterARestart() throws Exception {
         MainActivity main = AppHost.launch();
         RecyclerView list = AppHost.serverRows(main);
@@ -132,6 +148,18 @@ public class RingtoneTabTest {
         row(favourites, 0).findViewById(R.id.favorite).performClick();
         assertTrue(ids(favourites).isEmpty());
         assertEquals(R.drawable.favorite, resId(((ImageView) row(list, 2).findViewById(R.id.favorite)).getDrawable()));
+    }
+
+    @Test
+    public void aMainScreenOpenedAgainTogglesFavouritesInItsOwnTabs() throws Exception {
+        AppHost.serverRows(AppHost.launch());
+        AppHost.close();
+        MainActivity main = AppHost.launch();
+        RecyclerView list = AppHost.serverRows(main);
+        String id = ids(list).get(2);
+        row(list, 2).findViewById(R.id.favorite).performClick();
+        AppHost.waitFor(() -> true, 0);
+        assertEquals(Collections.singletonList(id), ids(AppHost.list(main, Utils.TabPosition.FAVORITE)));
     }
 
     @Test
