@@ -1,8 +1,8 @@
 package com.nortalia.ringtone.iphoneremix.request;
 
-import android.util.SparseArray;
-
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.nortalia.apprater.request.HttpRequestApps;
 
@@ -11,10 +11,9 @@ public class HttpRequest {
 	private final static int CACHE_SIZE = 10;
 
 	/**
-	 * Response bodies keyed by the hashCode of the URL with its domain and mobileid suffix
-	 * removed.
+	 * Response bodies keyed by the URL with its domain and mobileid suffix removed.
 	 */
-	private final static SparseArray<String> cacheData = new SparseArray<String>();
+	private final static Map<String, String> cacheData = new HashMap<String, String>();
 
 	public final static String sendGet(String url) throws Exception {
 		return getCache(url);
@@ -41,22 +40,24 @@ public class HttpRequest {
 			key = key.substring(0, key.indexOf("mobileid="));
 		}
 		key = key.replace(URLBuilder.getInstance().getDomain(), "");
-		// Different keys with the same hashCode share one entry.
-		int hashcode = key.hashCode();
 		String html = "";
-		if (cacheData.indexOfKey(hashcode) >= 0) {
-			html = cacheData.get(hashcode);
+		if (cacheData.containsKey(key)) {
+			html = cacheData.get(key);
 		} else {
 			// The whole cache is dropped rather than evicted one entry at a time, so it never
 			// holds more than 11 entries.
 			if (cacheData.size() > CACHE_SIZE) {
 				cacheData.clear();
 			}
-			// Empty responses are cached as well, so later cached calls return "" without fetching
-			// again.
-			cacheData.put(hashcode, "");
+			// While the fetch runs, other cached calls for this key get "". A failed fetch also
+			// gives "", which is not kept, so the next call asks the server again.
+			cacheData.put(key, "");
 			html = sendGetServer(url);
-			cacheData.put(hashcode, html);
+			if (html.isEmpty()) {
+				cacheData.remove(key);
+			} else {
+				cacheData.put(key, html);
+			}
 		}
 
 		return html;
