@@ -45,9 +45,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private SearchAdapter searchAdapter;
     private ListProclivityAdapter listProclivityAdapter;
     /**
-     * Pages fetched for the current query. Setting it to 0 starts a fresh query. The background
-     * task increments it before fetching, so a fresh search loads page 1 and each load-more loads
-     * the next page.
+     * Pages fetched for the current query. Setting it to 0 starts a fresh query. It is
+     * incremented on the UI thread as each search task starts, so a fresh search loads page 1 and
+     * each load-more loads the next page.
      */
     private int lastPage = 0;
 
@@ -182,13 +182,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             };
             listProclivityTask.execute("");
         } else {
+            final int page = ++lastPage;
             AsyncTask<String, Void, List<Ringtone>> searchTask = new AsyncTask<String, Void, List<Ringtone>>() {
                 @Override
                 protected List<Ringtone> doInBackground(String... talk) {
                     String key = talk[0];
-                    lastPage++;
                     List<Ringtone> result= new ArrayList<Ringtone>();
-                    final List<Ringtone> onlineList = DownService.searchRingtone(key, lastPage);
+                    final List<Ringtone> onlineList = DownService.searchRingtone(key, page);
                     List<String> dataIdFavorite = Utils.getListIdFavorite(ListRingtoneFragment.getDataIdFavorite(SearchActivity.this));
                     List<Ringtone> downloadedList= Utils.dataDownloaded();
                     // Online result order is kept. When a result equals a downloaded ring, the
@@ -219,13 +219,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         Toast.makeText(SearchActivity.this, R.string.no_record, Toast.LENGTH_SHORT).show();
                     } else {
                         // The first non-empty result creates the adapter with load-more attached.
-                        // After that, lastPage 1 means a fresh query and replaces the data, while
+                        // After that, page 1 means a fresh query and replaces the data, while
                         // higher pages are appended.
                         if (searchAdapter == null) {
                             searchAdapter = new SearchAdapter(SearchActivity.this, result,null,recyclerView);
                             searchAdapter.setOnLoadMoreListener(onLoadMoreListener);
                         } else {
-                            if(lastPage<=1){
+                            if(page<=1){
                                 searchAdapter.setDataChange(result);
                             }else{
                                 searchAdapter.updateData(result);
@@ -292,6 +292,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 if (mAdView == null) {
                     mAdView = (AdView) mLayoutAd.findViewById(R.id.ad_detail);
                 }
+                mAdView.resume();
                 mAdView.loadAd(MainApplication.buildAdRequest());
                 mLayoutAd.setVisibility(View.VISIBLE);
             } else {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,17 +24,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
     private static final String PIANO = "1002,1007,1008,1009,1010,1025,1035";
+    private MainActivity main;
+    private ActivityController<SearchActivity> searchScreen;
     private SearchActivity search;
     private RecyclerView list;
     private SearchAutoCompleteTextView field;
@@ -42,13 +47,14 @@ public class SearchTest {
     public void setUp() throws Exception {
         AppHost.server();
         AppHost.newProcess(0);
-        MainActivity main = AppHost.launch();
+        main = AppHost.launch();
         ((View) AppHost.list(main, Utils.TabPosition.LISTRINGTONE).getParent()).findViewById(R.id.btn_seach).performClick();
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (intent.getComponent() == null);
-        search = Robolectric.buildActivity(SearchActivity.class, intent).setup().windowFocusChanged(true).get();
+        searchScreen = Robolectric.buildActivity(SearchActivity.class, intent).setup().windowFocusChanged(true);
+        search = searchScreen.get();
         // the window manager's word that the app's window is shown, which the drop-down waits for
         search.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         list = (RecyclerView) search.findViewById(R.id.list_search_ringtone);
@@ -86,6 +92,36 @@ public class SearchTest {
         assertEquals(results("1001,1002,1003,1004,1005,1006,1023,1024,1025,1026,1027,1028,1029,1033,1036"), ids(list));
 
         field.setText("piano");
+        search.findViewById(R.id.button_search_top).performClick();
+        assertEquals(results(PIANO), ids(list));
+    }
+
+    @Test
+    public void aNewSearchWhileTheLastWaitsToLoadShowsItsOwnFirstPage() throws Exception {
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        RingtoneTabTest.row(list, 4).performClick();
+        field.setText("remix");
+        search.findViewById(R.id.button_search_top).performClick();
+        busy.countDown();
+        AppHost.waitFor(() -> list.getAdapter() instanceof SearchAdapter && ids(list).get(0).equals("1001"), 5000);
+        assertEquals(Arrays.asList("1001,1002,1003,1004,1005,1006,1023,1024,1025,1026".split(",")),
+                ids(list).subList(0, 10));
+    }
+
+    @Test
+    public void aSearchThatFailedWithTheServerDownWorksOnceItIsBack() throws Exception {
+        AppHost.stopServer();
+        field.append("piano");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        AppHost.server();
         search.findViewById(R.id.button_search_top).performClick();
         assertEquals(results(PIANO), ids(list));
     }
@@ -132,5 +168,15 @@ public class SearchTest {
         assertEquals("", field.getText().toString());
         AppHost.waitFor(() -> !(list.getAdapter() instanceof SearchAdapter), 5000);
         assertEquals(8, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aClosedSearchNoLongerFollowsThePlayer() throws Exception {
+        View spinner = search.findViewById(R.id.progress_bar_loading);
+        search.onBackPressed();
+        searchScreen.pause().stop().destroy();
+        RingtoneTabTest.row(AppHost.serverRows(main), 0).findViewById(R.id.name_ring).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.progress_bar_loading).getVisibility());
+        assertEquals(View.GONE, spinner.getVisibility());
     }
 }

@@ -92,6 +92,7 @@ public abstract class AdsBaseFragment extends Fragment {
 				if (mAdView == null) {
 					mAdView = (AdView) mLayoutAd.findViewById(R.id.ad_detail);
 				}
+				mAdView.resume();
 				// The ad is reloaded on every resume, so the banner refreshes whenever the
 				// fragment comes back.
 				mAdView.loadAd(MainApplication.buildAdRequest());
@@ -107,6 +108,8 @@ public abstract class AdsBaseFragment extends Fragment {
 	public void onDestroyView() {
 		if (mAdView != null)
 			mAdView.destroy();
+		// The next view has its own ad view.
+		mAdView = null;
 		super.onDestroyView();
 
 	}
