@@ -224,13 +224,13 @@ public class Ringtone {
 		}
 		
 		if(o instanceof Ringtone){
-			// Any one match on hash, id or raw url makes the objects equal. If the hashes differ
-			// and this id or url is null, a NullPointerException is thrown.
+			// Any one match on hash, id or raw url makes the objects equal. A null id or url
+			// matches nothing.
 			if(this.getHash() == ((Ringtone)o).getHash()){
 				return true;
-			}else if(this.id().equals(((Ringtone)o).id())){
+			}else if(this.id() != null && this.id().equals(((Ringtone)o).id())){
 				return true;
-			}else if (this.url.equals(((Ringtone)o).url)) {
+			}else if (this.url != null && this.url.equals(((Ringtone)o).url)) {
 				return true;
 			}
 		}
