@@ -153,9 +153,9 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void setShow(View v1, View v2, boolean doubleclick) {
     	if (v1 != null) hidePopup(v1);
     	if (!doubleclick) {
-    		relativeLayout = (LinearLayout) v2;
+    		openPopup = (LinearLayout) v2;
     		v2.setVisibility(View.VISIBLE);
-    	} else relativeLayout = null;
+    	} else openPopup = null;
     }
     
     private void hidePopup(View viewNeedHide) {
@@ -280,7 +280,7 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		if ( positionClickTarget == targetPosition) {
 			ringtoneViewHolder.layoutShowPopup.setVisibility(View.VISIBLE);
 			ringtoneViewHolder.btnTaget.setImageResource(R.drawable.taget_up);
-			relativeLayout = ringtoneViewHolder.layoutShowPopup;
+			openPopup = ringtoneViewHolder.layoutShowPopup;
 			imgTaget = ringtoneViewHolder.btnTaget;
 		} else  {
 			ringtoneViewHolder.layoutShowPopup.setVisibility(View.GONE);
@@ -351,13 +351,13 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	 * set type (contact, ringtone, sms, alarm, download) action
 	 */
 	private View.OnClickListener clickSetRingtone = new View.OnClickListener() {
-		public void onClick(View arg0) {
-			SET_TYPE typeInt = (SET_TYPE) arg0.getTag(R.id.id_set_tag_save_type);
-			Ringtone ringtone = (Ringtone) arg0.getTag(R.id.id_set_tag_save_ringtone);
+		public void onClick(View view) {
+			SET_TYPE setType = (SET_TYPE) view.getTag(R.id.id_set_tag_save_type);
+			Ringtone ringtone = (Ringtone) view.getTag(R.id.id_set_tag_save_ringtone);
 			// A download whose file already exists only shows a toast, with no second copy.
-			if (typeInt == SET_TYPE.DOWNLOAD && ringtone.checkDownloadFile()) {
+			if (setType == SET_TYPE.DOWNLOAD && ringtone.checkDownloadFile()) {
 				showToast(R.string.downloaded);
-			} else setRingtone(ringtone, typeInt);
+			} else setRingtone(ringtone, setType);
 		};
 	};
 	
@@ -374,22 +374,22 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	 * Returns null when the copy fails or the MediaStore insert fails. Callers treat null as
 	 * failure and show the getNok() toast.
 	 */
-	private Uri getRingtoneUri(Ringtone ringtone, SET_TYPE typeInt) {
+	private Uri getRingtoneUri(Ringtone ringtone, SET_TYPE setType) {
 		ContentValues contentValues = new ContentValues();
 		contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 		// Writes one boolean column per type except CONTACT, true only for the requested type. For
 		// CONTACT every one of them is false.
 		for (SET_TYPE type: SET_TYPE.values()) {
 			if (type == SET_TYPE.CONTACT) continue;
-			contentValues.put(type.getType(), type.getType().equals(typeInt.getType()));
+			contentValues.put(type.getType(), type.getType().equals(setType.getType()));
 		}
 		contentValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
 		Uri newUri = null;
-		File newFile = Utils.copyRing(activity.getApplicationContext(), ringtone, typeInt);
+		File newFile = Utils.copyRing(activity.getApplicationContext(), ringtone, setType);
 		if (newFile != null) {
 			// Only a download records the copied path on the model, which later shows the
 			// downloaded icon and satisfies checkDownloadFile().
-			if (typeInt == SET_TYPE.DOWNLOAD) ringtone.setFile(newFile.getPath());
+			if (setType == SET_TYPE.DOWNLOAD) ringtone.setFile(newFile.getPath());
 			Uri uri = null;
 			try {
 				contentValues.put(MediaStore.Audio.Media.ARTIST, "audio-provider.example");
@@ -415,25 +415,25 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		return newUri;
 	}
 	
-	private void processSetRingtone(Uri newUri, SET_TYPE typeInt) {
+	private void processSetRingtone(Uri newUri, SET_TYPE setType) {
 		if (newUri != null) {
 			// A download only stores the file, so the system default is left unchanged.
-			if (typeInt != SET_TYPE.DOWNLOAD)
-			RingtoneManager.setActualDefaultRingtoneUri(activity, typeInt.getMediaType(), newUri);
-			showToast(typeInt.getOk());
+			if (setType != SET_TYPE.DOWNLOAD)
+			RingtoneManager.setActualDefaultRingtoneUri(activity, setType.getMediaType(), newUri);
+			showToast(setType.getOk());
             MainApplication.get().showMInterstitialAd();
-		} else showToast(typeInt.getNok());
+		} else showToast(setType.getNok());
 	}
 	
-	private void setRingtone(final Ringtone ringtone, final SET_TYPE typeInt) {
+	private void setRingtone(final Ringtone ringtone, final SET_TYPE setType) {
 			// Offline entries are copied and applied synchronously on the calling thread. Online
 			// ones are copied in the background.
 			if (!ringtone.isOnline()) {
-				Uri newUri = getRingtoneUri(ringtone, typeInt);
-				if (typeInt == SET_TYPE.CONTACT) {
+				Uri newUri = getRingtoneUri(ringtone, setType);
+				if (setType == SET_TYPE.CONTACT) {
 					chooseContactForRingtone(newUri);
 				} else {
-					processSetRingtone(newUri, typeInt);
+					processSetRingtone(newUri, setType);
 				}
 			}
 			else {
@@ -446,7 +446,7 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					protected Ringtone doInBackground(ObjectInput... params) {
 						ObjectInput objectInput = params[0];
 						Ringtone r = objectInput.ringtone;
-						ringUri = getRingtoneUri(r, objectInput.typeInt);
+						ringUri = getRingtoneUri(r, objectInput.setType);
 						return r;
 					}
 					@Override
@@ -455,10 +455,10 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 						// A failed copy leaves ringUri null, so the polling thread below applies
 						// nothing: the error is told here and no download is recorded.
 						if (ringUri == null) {
-							showToast(typeInt.getNok());
+							showToast(setType.getNok());
 							return;
 						}
-						if (typeInt == SET_TYPE.DOWNLOAD) {
+						if (setType == SET_TYPE.DOWNLOAD) {
 							RingPreferences preferences = RingPreferences.getInstance();
 							Set<String> downloadData = preferences.getStringSet("RINGTONE_CACHE_DATA", new HashSet<String>());
 							// Stores a copy rather than the online entry: it gets a fresh id from
@@ -478,7 +478,7 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 							}
 						}
 					}
-				}.execute(new ObjectInput(ringtone, typeInt));
+				}.execute(new ObjectInput(ringtone, setType));
 				// Polls for the Uri that the AsyncTask above sets, up to 51 times at 300 ms (about
 				// 15 s). If it never appears, nothing is applied and the server callback is never
 				// sent. Work done here runs off the main thread, which is why showToast posts to
@@ -488,10 +488,10 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 						try {
 							for (int i = 0; i <= 50; i++) {
 								if (ringUri != null) {
-									if (typeInt == SET_TYPE.CONTACT) {
+									if (setType == SET_TYPE.CONTACT) {
 										chooseContactForRingtone(ringUri);
 									} else {
-										processSetRingtone(ringUri, typeInt);
+										processSetRingtone(ringUri, setType);
 									}
 									DownService.getSource(URLBuilder.getInstance().download().callbackWidth(
 											ringtone.id()), false);
@@ -519,11 +519,11 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	}
 	
 	private class ObjectInput {
-		public SET_TYPE typeInt;
+		public SET_TYPE setType;
 		public Ringtone ringtone;
-		public ObjectInput(Ringtone ringtone, SET_TYPE typeInt) {
+		public ObjectInput(Ringtone ringtone, SET_TYPE setType) {
 			this.ringtone = ringtone;
-			this.typeInt = typeInt;
+			this.setType = setType;
 		}
 	}
 	
@@ -543,7 +543,7 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		return true;
 	}
 
-	private LinearLayout relativeLayout;
+	private LinearLayout openPopup;
 	private ImageView imgTaget;
 
 	public static class RingtoneViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -616,12 +616,11 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 		private void actionClickNameAndIconLeft(View view) {
 			ThePlayer thePlayer = ThePlayer.getInstances().setTabPosition(mmListRingtoneAdapter.tabPossion);
-			// Closes a popup that is open on another row before playing. positionClickTarget is
-			// reset to the same -2 as MY_NO_POSITION.
-			if (mmListRingtoneAdapter.relativeLayout != null
+			// Closes a popup that is open on another row before playing.
+			if (mmListRingtoneAdapter.openPopup != null
 					&& ((Integer) btnTaget.getTag()).intValue() != mmListRingtoneAdapter.positionClickTarget) {
-				mmListRingtoneAdapter.hidePopup(mmListRingtoneAdapter.relativeLayout);
-				mmListRingtoneAdapter.positionClickTarget = -2;
+				mmListRingtoneAdapter.hidePopup(mmListRingtoneAdapter.openPopup);
+				mmListRingtoneAdapter.positionClickTarget = MY_NO_POSITION;
 				if(mmListRingtoneAdapter.imgTaget != null) {
 					mmListRingtoneAdapter.imgTaget.setImageResource(R.drawable.taget_down);
 				}
@@ -649,7 +648,7 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				mmListRingtoneAdapter.positionClickTarget = targetPosition;
 			}
 			mmListRingtoneAdapter.setIconTaget(mmListRingtoneAdapter.imgTaget,btnTaget, doubleClick);
-			mmListRingtoneAdapter.setShow(mmListRingtoneAdapter.relativeLayout,layoutShowPopup,doubleClick);
+			mmListRingtoneAdapter.setShow(mmListRingtoneAdapter.openPopup,layoutShowPopup,doubleClick);
 		}
     }
     
