@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity {
         Intent intent = new Intent(this, NotificationService.class);
         startService(intent);
 
-        TabAdapter tabAdapter = new TabAdapter(getSupportFragmentManager(),setStringListTitleTab());
+        TabAdapter tabAdapter = new TabAdapter(getSupportFragmentManager(),getStringListTitleTab());
         ViewPager viewPager = (ViewPager)findViewById(R.id.viewpager);
         viewPager.setAdapter(tabAdapter);
 
@@ -145,9 +145,8 @@ public class MainActivity extends BaseActivity {
      * The title order must match the TabAdapter's page order. Index 0 is the ringtone tab, which
      * onBackPressed treats as the first tab.
      */
-    private String[] setStringListTitleTab(){
-        String[] list={getString(R.string.title_ringtone),getString(R.string.title_favorite),getString(R.string.more_app)};
-        return list;
+    private String[] getStringListTitleTab(){
+        return new String[]{getString(R.string.title_ringtone),getString(R.string.title_favorite),getString(R.string.more_app)};
     }
 
 }

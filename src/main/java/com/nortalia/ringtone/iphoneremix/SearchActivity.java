@@ -58,7 +58,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     ListRingtoneAdapter.OnLoadMoreListener onLoadMoreListener = new ListRingtoneAdapter.OnLoadMoreListener() {
         @Override
         public void onLoadMore() {
-            doSearchListener(inputSearch.getText().toString());
+            doSearch(inputSearch.getText().toString());
         }
     };
 
@@ -87,7 +87,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     val="";
                 }
                 lastPage = 0;
-                doSearchListener(val);
+                doSearch(val);
                 inputSearch.dismissDropDown();
             }
         }
@@ -119,7 +119,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // Puts the cursor after the inserted name.
                 inputSearch.setSelection(ring.name().length());
                 lastPage = 0;
-                doSearchListener(ring.name());
+                doSearch(ring.name());
             }
         });
         recyclerView = (RecyclerView) findViewById(R.id.list_search_ringtone);
@@ -138,14 +138,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
 
         // An empty key shows the trending keyword list on start.
-        doSearchListener("");
+        doSearch("");
     }
 
     /**
      * Hides the keyboard and shows the spinner. An empty key resets paging and shows the trend
      * list; any other key fetches the next page of results.
      */
-    private void doSearchListener(String key) {
+    private void doSearch(String key) {
         doFocusEditSearch(View.GONE);
         showWaitProgressBar();
         if (Utils.isEmpty(key)) {
@@ -153,8 +153,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             AsyncTask<String, Void, List<String>> listProclivityTask = new AsyncTask<String, Void, List<String>>() {
 
                 @Override
-                protected List<String> doInBackground(String... talk) {
-                    return setListProclivity();
+                protected List<String> doInBackground(String... params) {
+                    return getListProclivity();
                 }
 
                 @Override
@@ -173,7 +173,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 inputSearch.setText(itemProclivity);
                                 inputSearch.setSelection(itemProclivity.length());
                                 doFocusEditSearch(View.GONE);
-                                doSearchListener(itemProclivity);
+                                doSearch(itemProclivity);
                             }
                         });
                     }
@@ -185,8 +185,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             final int page = ++lastPage;
             AsyncTask<String, Void, List<Ringtone>> searchTask = new AsyncTask<String, Void, List<Ringtone>>() {
                 @Override
-                protected List<Ringtone> doInBackground(String... talk) {
-                    String key = talk[0];
+                protected List<Ringtone> doInBackground(String... params) {
+                    String key = params[0];
                     List<Ringtone> result= new ArrayList<Ringtone>();
                     final List<Ringtone> onlineList = DownService.searchRingtone(key, page);
                     List<String> dataIdFavorite = Utils.getListIdFavorite(ListRingtoneFragment.getDataIdFavorite(SearchActivity.this));
@@ -248,7 +248,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         if (v == btnSearchTop) {
             lastPage = 0;
-            doSearchListener(inputSearch.getText().toString());
+            doSearch(inputSearch.getText().toString());
         }
     }
 
@@ -271,7 +271,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * The first entry is an uppercase heading, then the entries for the adapter's Top new and Top
      * downloads rows, followed by the keywords. This method is called from doInBackground.
      */
-    private List<String> setListProclivity() {
+    private List<String> getListProclivity() {
         List<String> listSearch = new ArrayList<>();
         listSearch.add(getString(R.string.search_trends).toUpperCase());
         listSearch.add(getString(R.string.top_new));

@@ -141,10 +141,10 @@ public class ListRingtoneFragment extends AdsBaseFragment implements View.OnClic
 	public EventListener<Ringtone> listener = new EventListener<Ringtone>() {
 
 		@Override
-		public void onEvent(Event<Ringtone> variable) {
+		public void onEvent(Event<Ringtone> event) {
 			// Only "updateDownload" events are handled. The favorites tab just redraws; the list
 			// tab rebuilds the merged list so downloaded entries come first.
-			if (variable.getEventType().equals("updateDownload")) {
+			if (event.getEventType().equals("updateDownload")) {
 				if (tabPositon == Utils.TabPosition.FAVORITE) {
 					lvRingtone.getAdapter().notifyDataSetChanged();
 				} else if (tabPositon == Utils.TabPosition.LISTRINGTONE) {
