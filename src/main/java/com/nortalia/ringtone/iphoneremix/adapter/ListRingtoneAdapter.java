@@ -493,7 +493,7 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 									} else {
 										processSetRingtone(ringUri, setType);
 									}
-									DownService.getSource(URLBuilder.getInstance().download().callbackWidth(
+									DownService.getSource(URLBuilder.getInstance().download().callbackWith(
 											ringtone.id()), false);
 									break;
 								} else {

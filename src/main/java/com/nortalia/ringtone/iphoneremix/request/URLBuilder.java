@@ -98,7 +98,7 @@ public class URLBuilder {
             return param("size", size);
         }
 
-        public Query callbackWidth(String id) {
+        public Query callbackWith(String id) {
             return new Query(server + "callback", "id").with(id);
         }
 
