@@ -21,7 +21,7 @@ public abstract class BaseActivity extends AppCompatActivity{
         // up right after it returns; a layout without progress_bar_loading leaves waitProgressBar
         // null.
         afterOnCreate(savedInstanceState);
-        waitProgressBar=(ProgressBar)findViewById(R.id.progress_bar_loading);
+        waitProgressBar=findViewById(R.id.progress_bar_loading);
         // Every activity built on this class registers its own handlers on the shared player, so
         // the spinner follows the ring's play state. The player outlives the activity, so
         // onDestroy takes them off again.

@@ -27,7 +27,7 @@ public class ChooseContactActivity extends Activity {
         contacts = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                 new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME},
                 null, null, ContactsContract.Contacts.DISPLAY_NAME);
-        ListView list = (ListView) findViewById(R.id.list_contact);
+        ListView list = findViewById(R.id.list_contact);
         list.setAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, contacts,
                 new String[]{ContactsContract.Contacts.DISPLAY_NAME}, new int[]{android.R.id.text1}, 0));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

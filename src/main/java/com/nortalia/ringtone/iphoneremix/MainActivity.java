@@ -38,10 +38,10 @@ public class MainActivity extends BaseActivity {
         startService(intent);
 
         TabAdapter tabAdapter = new TabAdapter(getSupportFragmentManager(),getStringListTitleTab());
-        ViewPager viewPager = (ViewPager)findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(tabAdapter);
 
-        tabLayout = (TabLayout)findViewById(R.id.tablayout);
+        tabLayout = findViewById(R.id.tablayout);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         changeTabsFont(tabLayout);
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
             AppRater app =AppRater.newAppRate(raterModel);
             app.showRateAlertDialog();
         }else{
-            ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+            ViewPager viewPager = findViewById(R.id.viewpager);
             viewPager.setCurrentItem(tabLayout.getSelectedTabPosition() - 1);
         }
     }

@@ -12,7 +12,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.nortalia.ringtone.iphoneremix.adapter.ListProclivityAdapter;
@@ -101,15 +100,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_search);
 
 
-        btnSearchTop = (ImageButton) findViewById(R.id.button_search_top);
+        btnSearchTop = findViewById(R.id.button_search_top);
         btnSearchTop.setOnClickListener(this);
 
-        inputSearch = (SearchAutoCompleteTextView) findViewById(R.id.input_search);
+        inputSearch = findViewById(R.id.input_search);
         inputSearch.setEventListener(editListener);
         inputSearch.setThreshold(THRESHOLD);
         inputSearch.setAdapter(new SearchAutoCompleteAdapter(this));
         inputSearch.setLoadingIndicator(
-                (ProgressBar) findViewById(R.id.pb_loading_indicator));
+                findViewById(R.id.pb_loading_indicator));
         inputSearch.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id){
@@ -122,7 +121,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 doSearch(ring.name());
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.list_search_ringtone);
+        recyclerView = findViewById(R.id.list_search_ringtone);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -133,7 +132,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // until onResume finds it.
         if (mLayoutAd != null && Utils.isNetworkConnected(this)) {
             mLayoutAd.setVisibility(View.VISIBLE);
-            mAdView = (AdView) mLayoutAd.findViewById(R.id.ad_detail);
+            mAdView = mLayoutAd.findViewById(R.id.ad_detail);
             mAdView.loadAd(MainApplication.buildAdRequest());
         }
 
@@ -290,7 +289,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             if (Utils.isNetworkConnected(SearchActivity.this)) {
                 // the ad view is not looked up when the activity starts offline
                 if (mAdView == null) {
-                    mAdView = (AdView) mLayoutAd.findViewById(R.id.ad_detail);
+                    mAdView = mLayoutAd.findViewById(R.id.ad_detail);
                 }
                 mAdView.resume();
                 mAdView.loadAd(MainApplication.buildAdRequest());

@@ -130,7 +130,7 @@ public final class AppHost {
     public static RecyclerView list(MainActivity main, Utils.TabPosition tab) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment.getArguments().getInt("tab_position") == tab.ordinal() && fragment.getView() != null) {
-                return (RecyclerView) fragment.getView().findViewById(R.id.lv_ringtone);
+                return fragment.getView().findViewById(R.id.lv_ringtone);
             }
         }
         return null;

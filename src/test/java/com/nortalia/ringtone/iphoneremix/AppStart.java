@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 
 import com.nortalia.ringtone.iphoneremix.adapter.ListRingtoneAdapter;
@@ -46,7 +45,7 @@ public class AppStart {
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildService(NotificationService.class, service).create().startCommand(0, 1);
 
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.tablayout);
+        TabLayout tabs = main.findViewById(R.id.tablayout);
         StringBuilder screen = new StringBuilder("Tabs:");
         for (int i = 0; i < tabs.getTabCount(); i++) {
             screen.append(i == tabs.getSelectedTabPosition() ? " [" : " ").append(tabs.getTabAt(i).getText())

@@ -103,7 +103,7 @@ public class ContactTest {
         assertEquals(1, started[0].requestCode);
 
         ChooseContactActivity choose = Robolectric.buildActivity(ChooseContactActivity.class, intent).setup().get();
-        ListView list = (ListView) choose.findViewById(R.id.list_contact);
+        ListView list = choose.findViewById(R.id.list_contact);
         AppHost.waitFor(() -> list.getChildCount() == 2, 3000);
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
 

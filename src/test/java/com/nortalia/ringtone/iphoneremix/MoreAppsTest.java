@@ -35,12 +35,12 @@ public class MoreAppsTest {
     }
 
     private static TabLayout tabs(MainActivity main) {
-        return (TabLayout) main.findViewById(R.id.tablayout);
+        return main.findViewById(R.id.tablayout);
     }
 
     private static GridView moreApps(MainActivity main) {
         tabs(main).getTabAt(2).select();
-        return (GridView) main.findViewById(R.id.gv_more_app);
+        return main.findViewById(R.id.gv_more_app);
     }
 
     @Test

@@ -93,7 +93,7 @@ public class RingtoneTabTest {
         MainActivity main = AppHost.launch();
         View row = row(AppHost.serverRows(main), 0);
         View spinner = main.findViewById(R.id.progress_bar_loading);
-        ImageView status = (ImageView) row.findViewById(R.id.icon_list_ringtone_status);
+        ImageView status = row.findViewById(R.id.icon_list_ringtone_status);
 
         row.findViewById(R.id.name_ring).performClick();
         assertEquals(View.VISIBLE, spinner.getVisibility());

@@ -57,8 +57,8 @@ public class SearchTest {
         search = searchScreen.get();
         // the window manager's word that the app's window is shown, which the drop-down waits for
         search.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-        list = (RecyclerView) search.findViewById(R.id.list_search_ringtone);
-        field = (SearchAutoCompleteTextView) search.findViewById(R.id.input_search);
+        list = search.findViewById(R.id.list_search_ringtone);
+        field = search.findViewById(R.id.input_search);
         AppHost.waitFor(() -> list.getAdapter() != null, 5000);
     }
 

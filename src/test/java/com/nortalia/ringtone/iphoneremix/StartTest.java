@@ -28,7 +28,7 @@ public class StartTest {
     public void splashHandsOnToMainWhichStartsTheServiceAsksForStorageAndShowsThreeTabs() throws Exception {
         MainActivity main = AppHost.launch();
 
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.tablayout);
+        TabLayout tabs = main.findViewById(R.id.tablayout);
         assertEquals(3, tabs.getTabCount());
         assertEquals("Ringtones", tabs.getTabAt(0).getText().toString());
         assertEquals("Favourites", tabs.getTabAt(1).getText().toString());

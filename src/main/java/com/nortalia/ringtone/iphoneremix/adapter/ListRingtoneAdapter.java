@@ -221,7 +221,7 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // on; the position > 1 check only rules out rows 0 and 1. The ad also needs the
             // supportNative preference, an isRingtone() entry and a network connection.
             if (isSupportNative() && ringtone.isRingtone() && position > 1 && (position + 6) % 11 == 0 && Utils.isNetworkConnected(activity)) {
-                NativeExpressAdView nativeAd = (NativeExpressAdView) ringtoneViewHolder.ads_layout.findViewById(R.id.adView);
+                NativeExpressAdView nativeAd = ringtoneViewHolder.ads_layout.findViewById(R.id.adView);
                 nativeAd.loadAd(new AdRequest.Builder().build());
                 ringtoneViewHolder.ads_layout.setVisibility(View.VISIBLE);
             } else {
@@ -328,7 +328,7 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progress = (ProgressBar) itemView.findViewById(R.id.progressBar1);
+            progress = itemView.findViewById(R.id.progressBar1);
         }
     }
 
@@ -571,19 +571,19 @@ public class ListRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			mmWeak = new WeakReference<ListRingtoneAdapter>(listRingtoneAdapter);
 			mmListRingtoneAdapter = mmWeak.get();
 
-			relativeLayout = (RelativeLayout) itemView.findViewById(R.id.layout_icon_left);
-			nameRingtone = (TextView) itemView.findViewById(R.id.name_ring);
-			btnTaget = (ImageView) itemView.findViewById(R.id.btn_taget);
-			phone = (ImageView) itemView.findViewById(R.id.phone);
-			contact = (ImageView) itemView.findViewById(R.id.contact);
-			sms = (ImageView) itemView.findViewById(R.id.sms);
-			alarm = (ImageView) itemView.findViewById(R.id.alarm);
-			download = (ImageView) itemView.findViewById(R.id.download);
-			favorite = (ImageView) itemView.findViewById(R.id.favorite);
-			progressBar = (ProgressBar) itemView.findViewById(R.id.progressBarTimeRingDetail);
-			imageViewStatusRing = (ImageView) itemView.findViewById(R.id.icon_list_ringtone_status);
+			relativeLayout = itemView.findViewById(R.id.layout_icon_left);
+			nameRingtone = itemView.findViewById(R.id.name_ring);
+			btnTaget = itemView.findViewById(R.id.btn_taget);
+			phone = itemView.findViewById(R.id.phone);
+			contact = itemView.findViewById(R.id.contact);
+			sms = itemView.findViewById(R.id.sms);
+			alarm = itemView.findViewById(R.id.alarm);
+			download = itemView.findViewById(R.id.download);
+			favorite = itemView.findViewById(R.id.favorite);
+			progressBar = itemView.findViewById(R.id.progressBarTimeRingDetail);
+			imageViewStatusRing = itemView.findViewById(R.id.icon_list_ringtone_status);
 			ads_layout = itemView.findViewById(R.id.ads_layout);
-			layoutShowPopup = (LinearLayout) itemView.findViewById(R.id.layout_show_popup);
+			layoutShowPopup = itemView.findViewById(R.id.layout_show_popup);
 
 			//set default favorite icon for favorite tab
 			if ( mmListRingtoneAdapter.tabPossion == Utils.TabPosition.FAVORITE) {

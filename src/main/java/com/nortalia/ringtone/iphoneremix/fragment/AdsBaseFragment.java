@@ -60,7 +60,7 @@ public abstract class AdsBaseFragment extends Fragment {
 			if (mLayoutAd != null) {
 				if (Utils.isNetworkConnected(getActivity())) {
 					mLayoutAd.setVisibility(View.VISIBLE);
-					mAdView = (AdView) mLayoutAd.findViewById(R.id.ad_detail);
+					mAdView = mLayoutAd.findViewById(R.id.ad_detail);
 					mAdView.loadAd(MainApplication.buildAdRequest());
 				}
 
@@ -90,7 +90,7 @@ public abstract class AdsBaseFragment extends Fragment {
 			if (Utils.isNetworkConnected(getActivity())) {
 				// the ad view is only looked up when the network was available at creation
 				if (mAdView == null) {
-					mAdView = (AdView) mLayoutAd.findViewById(R.id.ad_detail);
+					mAdView = mLayoutAd.findViewById(R.id.ad_detail);
 				}
 				mAdView.resume();
 				// The ad is reloaded on every resume, so the banner refreshes whenever the

@@ -177,8 +177,8 @@ public class ListRingtoneFragment extends AdsBaseFragment implements View.OnClic
 
 	@Override
 	protected void processCreateView(View rootView) {
-		this.lvRingtone = (RecyclerView) rootView.findViewById(R.id.lv_ringtone);
-		this.search = (ImageView) rootView.findViewById(R.id.btn_seach);
+		this.lvRingtone = rootView.findViewById(R.id.lv_ringtone);
+		this.search = rootView.findViewById(R.id.btn_seach);
 		this.search.setOnClickListener(this);
 		RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
 		lvRingtone.setLayoutManager(mLayoutManager);

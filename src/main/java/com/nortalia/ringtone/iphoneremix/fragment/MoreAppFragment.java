@@ -42,7 +42,7 @@ public class MoreAppFragment extends AdsBaseFragment {
 
 	@Override
 	protected void processCreateView(View rootView) {
-		gvMoreApp = (GridView) rootView.findViewById(R.id.gv_more_app);
+		gvMoreApp = rootView.findViewById(R.id.gv_more_app);
 		gvMoreApp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
