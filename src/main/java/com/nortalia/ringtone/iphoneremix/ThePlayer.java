@@ -33,7 +33,7 @@ public class ThePlayer {
 	private int playConter = 0;
 	private String path;
 	
-	private Runnable notification;
+	private Runnable progressUpdate;
 	private long currentPos;
 	private List<EventListener<Ringtone>> playEventListeners;
 	private boolean isPlay;
@@ -314,10 +314,10 @@ public class ThePlayer {
 		// pauses.
 		if (mPlayer.isPlaying()){
 			// One runnable is built and reused for every tick.
-			if (notification == null) {
-				notification = new RunnableRingTone(this);
+			if (progressUpdate == null) {
+				progressUpdate = new RunnableRingTone(this);
 			}
-			handler.postDelayed(notification, 1);
+			handler.postDelayed(progressUpdate, 1);
 		}
 	}
 
